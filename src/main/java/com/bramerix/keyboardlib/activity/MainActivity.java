@@ -217,7 +217,7 @@ public class MainActivity extends AppCompatActivity {
         super.onDestroy();
         // Releases the handler so the one-second start callback does not run after the activity is
         // gone.
-        HandlerUtils.release(handler);
+        HandlerUtils.removeCallbacks(handler);
     }
 
     private void bindViews() {

@@ -3,7 +3,8 @@ package com.bramerix.lib.report;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.bramerix.lib.analytics.AnalyticsSink;
+import com.bramerix.lib.logging.AnalyticsSink;
+import com.bramerix.lib.report.noop.NoopReporter;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -30,7 +31,7 @@ public class ReporterManager {
     }
 
     private ReporterManager() {
-
+        reporters.put("noop", NoopReporter.getInstance());
     }
 
     /**
@@ -53,7 +54,7 @@ public class ReporterManager {
                     reporter.report(context, category);
                     // Runs once per matching reporter, so the sink sees the category as many times
                     // as reporters match.
-                    AnalyticsSink.report(context, category);
+                    AnalyticsSink.recordEvent(context, category);
                 }
             }
         }
