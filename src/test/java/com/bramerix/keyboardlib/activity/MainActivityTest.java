@@ -3,6 +3,7 @@ package com.bramerix.keyboardlib.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -169,6 +170,6 @@ public class MainActivityTest {
         assertNotNull(app.getPackageManager().getReceiverInfo(receiver, 0));
         app.sendBroadcast(new Intent("any").setComponent(receiver));
         idle(100);
-        assertEquals(null, shadowOf(app).getNextStartedActivity());
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 }

@@ -163,8 +163,9 @@ public class ReportingTest {
         controller.get().findViewById(R.id.tv_apply).performClick();
 
         assertEquals(Arrays.asList("install_click", "apply_click"), storedEvents());
-        assertEquals(2, overlay().adapter.getCount());
-        assertEquals("apply_click", ((com.bramerix.lib.logging.LogRecord) overlay().adapter.getItem(1)).getEventName());
+        LogFloatView view = overlay();
+        assertEquals(2, view.adapter.getCount());
+        assertEquals("apply_click", view.adapter.getLog(1).getEventName());
     }
 
     @Test
