@@ -42,8 +42,12 @@ public abstract class EventReporter {
      */
     public final void reportAll(Context context, String category, boolean resetParams) {
         // The copy keeps later putParam calls from changing values already handed to send; it is
-        // taken without holding the lock.
-        send(context, category, null, resetParams ? new HashMap<String, String>(params) : null);
+        // taken under putParam's lock, and send runs outside it.
+        Map<String, String> values;
+        synchronized (this) {
+            values = resetParams ? new HashMap<String, String>(params) : null;
+        }
+        send(context, category, null, values);
     }
 
     public abstract void send(Context context, String category, String label,

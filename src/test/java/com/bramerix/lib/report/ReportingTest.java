@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.database.Cursor;
@@ -41,6 +42,7 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -152,6 +154,27 @@ public class ReportingTest {
     }
 
     @Test
+    public void reportWaitsWhileAnotherThreadHoldsTheParameters() throws Exception {
+        final List<Map<String, String>> sent = new ArrayList<>();
+        final EventReporter reporter = new EventReporter() {
+            @Override
+            public void send(Context context, String category, String label, Map<String, String> values) {
+                sent.add(values);
+            }
+        };
+        Thread reporting = new Thread(() -> reporter.report(app, "apply_click"));
+        synchronized (reporter) { // the lock putParam holds while it writes
+            reporting.start();
+            while (reporting.isAlive() && reporting.getState() != Thread.State.BLOCKED) {
+                Thread.yield();
+            }
+            assertTrue(reporting.isAlive());
+        }
+        reporting.join();
+        assertEquals(1, sent.size());
+    }
+
+    @Test
     public void clicksLandInTheTestLogAndTheOverlay() {
         configure(1, 1);
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
@@ -197,6 +220,32 @@ public class ReportingTest {
             TextView name = view.adapter.getView(row, null, list).findViewById(R.id.event_name);
             assertEquals(expected[row], name.getCurrentTextColor());
         }
+    }
+
+    @Test
+    public void overlayIsAddedOnTheNextEventAfterTheWindowWasRefused() {
+        ShadowSettings.setCanDrawOverlays(true);
+        configure(1, 1);
+        final WindowManager real = (WindowManager) app.getSystemService(Context.WINDOW_SERVICE);
+        final boolean[] refused = {false};
+        final Object refusesOnce = Proxy.newProxyInstance(WindowManager.class.getClassLoader(),
+                new Class<?>[]{WindowManager.class}, (proxy, method, args) -> {
+                    if (method.getName().equals("addView") && !refused[0]) {
+                        refused[0] = true;
+                        throw new WindowManager.BadTokenException("permission denied for window type");
+                    }
+                    return method.invoke(real, args);
+                });
+        Context context = new ContextWrapper(app) {
+            @Override
+            public Object getSystemService(String name) {
+                return Context.WINDOW_SERVICE.equals(name) ? refusesOnce : super.getSystemService(name);
+            }
+        };
+        manager.report(context, "a");
+        manager.report(context, "b");
+        assertEquals(1, overlay().adapter.getCount());
+        assertEquals("b", overlay().adapter.getLog(0).getEventName());
     }
 
     @Test

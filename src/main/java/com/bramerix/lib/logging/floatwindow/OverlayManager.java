@@ -33,7 +33,8 @@ public class OverlayManager {
     }
 
     /**
-     * The first call adds the window, and later calls only append the record.
+     * The first call adds the window, and later calls only append the record. If the add fails,
+     * the record is not listed and the next call adds the window again.
      */
     public void show(final Context context, final LogRecord logRecord) {
         Handler handler = new Handler(Looper.getMainLooper());
@@ -65,6 +66,9 @@ public class OverlayManager {
                         wm.addView(floatView, layoutParams);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        // Not added: the next show builds the window again.
+                        floatView = null;
+                        return;
                     }
                 }
                 floatView.addLog(logRecord);
