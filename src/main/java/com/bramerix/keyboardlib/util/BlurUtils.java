@@ -48,6 +48,10 @@ public class BlurUtils
         blurScript.setInput(allIn);
         blurScript.forEach(allOut);
         allOut.copyTo(b);
+        allIn.destroy();
+        allOut.destroy();
+        blurScript.destroy();
+        rs.destroy();
 
         return b;
     }

@@ -28,7 +28,7 @@ public class AnalyticsSink {
     public static LogDatabaseHelper dbHelper;
     public static boolean testEnabled = false;
     private static boolean floatViewEnabled = false;
-    public static final SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss", Locale.getDefault());
+    public static final SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
 
 
     /**
