@@ -247,8 +247,8 @@ public class MainActivity extends AppCompatActivity {
                 super.onAdLoaded();
                 Log.d("MainActivity", "onAdLoaded: ");
                 if (interstitialAd != null) {
-                    // Ad readiness is a second flag; the ad is shown only if it has loaded by the
-                    // time the percent animation ends.
+                    // Ad readiness is a second flag; the ad is shown when the percent animation
+                    // ends, or as soon as it loads after that.
                     adLoaded = true;
                     hideLoadingIfReady();
                 }
