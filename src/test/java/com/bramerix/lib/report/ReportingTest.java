@@ -124,6 +124,16 @@ public class ReportingTest {
         return null;
     }
 
+    /** A reporter that keeps what each send is handed. */
+    private static EventReporter recordingInto(final List<Map<String, String>> sent) {
+        return new EventReporter() {
+            @Override
+            public void send(Context context, String category, String label, Map<String, String> values) {
+                sent.add(values);
+            }
+        };
+    }
+
     @Test
     public void reporterManagerHandsNonEmptyEventsToTheReporterAndTheTestLog() {
         configure(1, 0);
@@ -135,13 +145,8 @@ public class ReportingTest {
 
     @Test
     public void eventReporterSendsACopyOfItsParameters() {
-        final List<Map<String, String>> sent = new ArrayList<>();
-        EventReporter reporter = new EventReporter() {
-            @Override
-            public void send(Context context, String category, String label, Map<String, String> values) {
-                sent.add(values);
-            }
-        };
+        List<Map<String, String>> sent = new ArrayList<>();
+        EventReporter reporter = recordingInto(sent);
         reporter.putParam("theme", "cute");
         reporter.putParam("", "dropped");
         reporter.report(app, "apply_click");
@@ -155,19 +160,12 @@ public class ReportingTest {
 
     @Test
     public void reportWaitsWhileAnotherThreadHoldsTheParameters() throws Exception {
-        final List<Map<String, String>> sent = new ArrayList<>();
-        final EventReporter reporter = new EventReporter() {
-            @Override
-            public void send(Context context, String category, String label, Map<String, String> values) {
-                sent.add(values);
-            }
-        };
+        List<Map<String, String>> sent = new ArrayList<>();
+        final EventReporter reporter = recordingInto(sent);
         Thread reporting = new Thread(() -> reporter.report(app, "apply_click"));
         synchronized (reporter) { // the lock putParam holds while it writes
             reporting.start();
-            while (reporting.isAlive() && reporting.getState() != Thread.State.BLOCKED) {
-                Thread.yield();
-            }
+            reporting.join(500);
             assertTrue(reporting.isAlive());
         }
         reporting.join();
@@ -244,8 +242,9 @@ public class ReportingTest {
         };
         manager.report(context, "a");
         manager.report(context, "b");
-        assertEquals(1, overlay().adapter.getCount());
-        assertEquals("b", overlay().adapter.getLog(0).getEventName());
+        LogFloatView view = overlay();
+        assertEquals(1, view.adapter.getCount());
+        assertEquals("b", view.adapter.getLog(0).getEventName());
     }
 
     @Test
