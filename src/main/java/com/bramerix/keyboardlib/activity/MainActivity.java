@@ -221,13 +221,13 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void bindViews() {
-        progressText = (ProceedTextView) findViewById(R.id.pv_one);
-        shotImage = (ImageView) findViewById(R.id.iv_shot);
-        keyboardImage = (ImageView) findViewById(R.id.iv_keyboard);
-        smileFaceImage = (ImageView) findViewById(R.id.iv_smile_face);
-        middleImage = (ImageView) findViewById(R.id.iv_middle);
-        percentText = (TextView) findViewById(R.id.tv_percent);
-        applyText = (TextView) findViewById(R.id.tv_apply);
+        progressText = findViewById(R.id.pv_one);
+        shotImage = findViewById(R.id.iv_shot);
+        keyboardImage = findViewById(R.id.iv_keyboard);
+        smileFaceImage = findViewById(R.id.iv_smile_face);
+        middleImage = findViewById(R.id.iv_middle);
+        percentText = findViewById(R.id.tv_percent);
+        applyText = findViewById(R.id.tv_apply);
         loadingLayout = findViewById(R.id.ll_open_loading_layout);
         loadBlurBackground();
     }
@@ -275,11 +275,11 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void setupWindow() {
-        DeviceUtils.setupWindow(activity, (View) null);
+        DeviceUtils.setupWindow(activity, null);
     }
 
     private void loadBlurBackground() {
-        ImageView backgroundImage = (ImageView) findViewById(R.id.blur_background);
+        ImageView backgroundImage = findViewById(R.id.blur_background);
         // Blurring is done only above API 17; older devices and a failed decode fall back to the
         // preview image.
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR1) {

@@ -41,10 +41,10 @@ public class LogFloatView extends LinearLayout implements View.OnClickListener {
         adapter = new LogListAdapter(this.context, logs);
         // Views must exist before they can be looked up
         LayoutInflater.from(context).inflate(R.layout.float_window, this);
-        clearButton = (Button) findViewById(R.id.clear_log);
-        closeButton = (Button) findViewById(R.id.close_log_btn);
-        logListView = (ListView) findViewById(R.id.log_list);
-        windowLayout = (FrameLayout) findViewById(R.id.window_layout);
+        clearButton = findViewById(R.id.clear_log);
+        closeButton = findViewById(R.id.close_log_btn);
+        logListView = findViewById(R.id.log_list);
+        windowLayout = findViewById(R.id.window_layout);
         logListView.setAdapter(adapter);
         clearButton.setOnClickListener(this);
         closeButton.setOnClickListener(this);

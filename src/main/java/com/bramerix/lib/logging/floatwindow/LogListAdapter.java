@@ -56,8 +56,8 @@ public class LogListAdapter extends BaseAdapter {
         } else {
             holder = (ViewHolder) convertView.getTag();
         }
-        holder.eventNameView = (TextView) convertView.findViewById(R.id.event_name);
-        holder.eventValueView = (TextView) convertView.findViewById(R.id.event_value);
+        holder.eventNameView = convertView.findViewById(R.id.event_name);
+        holder.eventValueView = convertView.findViewById(R.id.event_value);
         // The last two rows are green and the rest white. With 5 records, positions 3 and 4 are
         // green.
         if (position > logs.size() - 3) {

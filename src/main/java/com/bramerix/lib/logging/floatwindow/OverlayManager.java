@@ -131,9 +131,7 @@ public class OverlayManager {
         boolean result = false;
         try {
             AppOpsManager manager = (AppOpsManager) context.getSystemService(Context.APP_OPS_SERVICE);
-            Class spCls = AppOpsManager.class;
-
-            Method method = spCls.getMethod("checkOp", int.class, int.class, String.class);
+            Method method = AppOpsManager.class.getMethod("checkOp", int.class, int.class, String.class);
             int op = 24; // OP_SYSTEM_ALERT_WINDOW, refer AppOpsManager.java
             int uid = Binder.getCallingUid();
             String pkg = context.getApplicationContext().getPackageName();
