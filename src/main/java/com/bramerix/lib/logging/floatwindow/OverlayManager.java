@@ -115,7 +115,7 @@ public class OverlayManager {
     public static boolean canDrawOverlays(Context context) {
         // Below API 19, overlays count as allowed. Settings.canDrawOverlays exists only from API
         // 23; on older levels the NoSuchMethodError falls through to the app-op check.
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             return true;
         } else {
             try {
@@ -126,7 +126,7 @@ public class OverlayManager {
         }
     }
 
-    @TargetApi(19)
+    @TargetApi(Build.VERSION_CODES.KITKAT)
     public static boolean checkOverlayOp(Context context) {
         boolean result = false;
         try {
