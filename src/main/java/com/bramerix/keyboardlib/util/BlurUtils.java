@@ -20,10 +20,10 @@ public class BlurUtils
      *            上下文
      * @param bitmap
      *            Bitmap 源图
-     * @param f
+     * @param radius
      *            float 模糊半径0-25
      */
-    public static Bitmap blur(Context context, Bitmap bitmap, float f)
+    public static Bitmap blur(Context context, Bitmap bitmap, float radius)
     {
         if (bitmap == null)
         {
@@ -37,23 +37,23 @@ public class BlurUtils
                 * scale), Math.round(bitmap.getHeight() * scale), false);
         // A second bitmap of the same size receives the output, so the input and output
         // allocations stay separate.
-        Bitmap b = Bitmap.createBitmap(bitmap);
+        Bitmap output = Bitmap.createBitmap(bitmap);
         final RenderScript rs = RenderScript.create(context);
         final ScriptIntrinsicBlur blurScript = ScriptIntrinsicBlur.create(rs, Element.U8_4(rs));
         final Allocation allIn = Allocation.createFromBitmap(rs, bitmap);
-        final Allocation allOut = Allocation.createFromBitmap(rs, b);
+        final Allocation allOut = Allocation.createFromBitmap(rs, output);
 
         // ScriptIntrinsicBlur only accepts a radius above 0 and up to 25, and throws otherwise.
-        blurScript.setRadius(f);
+        blurScript.setRadius(radius);
         blurScript.setInput(allIn);
         blurScript.forEach(allOut);
-        allOut.copyTo(b);
+        allOut.copyTo(output);
         allIn.destroy();
         allOut.destroy();
         blurScript.destroy();
         rs.destroy();
 
-        return b;
+        return output;
     }
 
 }

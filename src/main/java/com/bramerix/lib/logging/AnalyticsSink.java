@@ -48,11 +48,11 @@ public class AnalyticsSink {
     }
 
     /**
-     * eventIdNumber true keeps the record out of the overlay but still stores it. Map entries are
+     * hideFromOverlay true keeps the record out of the overlay but still stores it. Map entries are
      * joined with no separator, each as key=value&time=<time>. A null map stores an empty value,
      * which is what recordEvent always passes.
      */
-    private static void saveEvent(final Context context, final String eventName, Map<String, String> eventValue, boolean eventIdNumber) {
+    private static void saveEvent(final Context context, final String eventName, Map<String, String> eventValue, boolean hideFromOverlay) {
         LogRecord logRecord = new LogRecord();
         logRecord.setEventName(eventName);
         String time = dateFormat.format(new Date(System.currentTimeMillis()));
@@ -65,7 +65,7 @@ public class AnalyticsSink {
         }
         logRecord.setEventValue(sb.toString());
         logRecord.setTime(time);
-        if (!eventIdNumber && floatViewEnabled) {
+        if (!hideFromOverlay && floatViewEnabled) {
             // Covers the case where initFloatWindow did not create the manager.
             if (overlayManager == null) {
                 overlayManager = new OverlayManager(context);
@@ -125,12 +125,12 @@ public class AnalyticsSink {
                 Cursor cursor = db.rawQuery(sql, new String[]{context.getPackageName()});
                 if (cursor.moveToFirst()) {
                     do {
-                        int testalphaversion = cursor.getInt(cursor.getColumnIndex("opentest"));
-                        int floatViewVersion = cursor.getInt(cursor.getColumnIndex("openfloatview"));
-                        if (testalphaversion == 1) {
+                        int openTest = cursor.getInt(cursor.getColumnIndex("opentest"));
+                        int openFloatView = cursor.getInt(cursor.getColumnIndex("openfloatview"));
+                        if (openTest == 1) {
                             testEnabled = true;
                         }
-                        if (floatViewVersion == 1) {
+                        if (openFloatView == 1) {
                             floatViewEnabled = true;
                         }
                     } while (cursor.moveToNext());

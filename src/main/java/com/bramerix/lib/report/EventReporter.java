@@ -37,15 +37,15 @@ public abstract class EventReporter {
     /**
      * Reports the given event.
      *
-     * @param resetParams when true a copy of the collected parameters is sent,
+     * @param withParams when true a copy of the collected parameters is sent,
      *                    otherwise no parameters are sent.
      */
-    public final void reportAll(Context context, String category, boolean resetParams) {
+    public final void reportAll(Context context, String category, boolean withParams) {
         // The copy keeps later putParam calls from changing values already handed to send; it is
         // taken under putParam's lock, and send runs outside it.
         Map<String, String> values;
         synchronized (this) {
-            values = resetParams ? new HashMap<String, String>(params) : null;
+            values = withParams ? new HashMap<String, String>(params) : null;
         }
         send(context, category, null, values);
     }

@@ -12,15 +12,15 @@ public class AutoTestDatabase {
      * means a missing file is never created.
      */
     public static SQLiteDatabase openDatabase() {
-        SQLiteDatabase dbDatabase = null;
+        SQLiteDatabase database = null;
         try {
             final File databaseFile = new File(dbPath);
             if (databaseFile.exists()) {
-                dbDatabase = SQLiteDatabase.openOrCreateDatabase(dbPath, null);
+                database = SQLiteDatabase.openOrCreateDatabase(dbPath, null);
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return dbDatabase;
+        return database;
     }
 }
