@@ -38,7 +38,7 @@ public abstract class EventReporter {
      * Reports the given event.
      *
      * @param withParams when true a copy of the collected parameters is sent,
-     *                    otherwise no parameters are sent.
+     *                   otherwise no parameters are sent.
      */
     public final void reportAll(Context context, String category, boolean withParams) {
         // The copy keeps later putParam calls from changing values already handed to send; it is
